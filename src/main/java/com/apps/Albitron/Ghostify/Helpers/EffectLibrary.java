@@ -349,10 +349,11 @@ public class EffectLibrary {
 
 	/**
 	 * Darkens by squared distance from the centre as a share of the top-left corner's: 100 at the
-	 * centre, 0 at that corner. The result is then scaled by (100 - VIGNETTE)%, which dims the
-	 * centre too. For example on 200x100, maxTrans is 12500 and the step is 125. Pixel (0,50)
-	 * gives 10000/125 = 80, so 20; with VIGNETTE 50 that becomes 10, multiplying channels by 0.1.
-	 * If (w/2)²+(h/2)² is under 100, the step is 0 and the division fails.
+	 * centre, 0 at that corner. VIGNETTE is the share of that darkening applied, so the centre
+	 * keeps its colour. For example on 200x100, maxTrans is 12500 and the step is 125. Pixel
+	 * (0,50) gives 10000/125 = 80, so 20; with VIGNETTE 50 the darkening of 80 halves to 40, so 60,
+	 * multiplying channels by 0.6. If (w/2)²+(h/2)² is under 100, the step is 0 and the division
+	 * fails.
 	 */
 	public static void applyVignette(int VIGNETTE, int width, int height, int y, int x) {
 		
@@ -367,7 +368,7 @@ public class EffectLibrary {
 		
 		int currentTransPC = 100 - (currentTrans / (maxTrans/100));
 		
-		currentTransPC = (int) ((((float)currentTransPC * (100 - (float)VIGNETTE))) / 100);
+		currentTransPC = (int) (100 - (((100 - (float)currentTransPC) * (float)VIGNETTE) / 100));
 		
 		background_r = (int) (background_r * (float) currentTransPC / 100.0);
     	background_g = (int) (background_g * (float) currentTransPC / 100.0);

@@ -1,0 +1,155 @@
+package com.apps.Albitron.Ghostify.Helpers;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Shared helpers of the screens: the enums that travel in Options, the app's preferences, photo
+ * loading, the banner ad and the analytics hits.
+ */
+public class Utils {
+
+    public enum ImageSources {
+        AUTOCAMERA, MANUAL
+    }
+
+    public enum Effects {
+        GHOST_BOTH, BLACKANDWHITE_GHOST, SEPIA_GHOST, BRIGHTNESS_GHOST, NOISE_GHOST, CENTRE_FADE_IMAGE_2,
+        BLACKANDWHITE_BOTH, SEPIA_BOTH, BRIGHTNESS_BOTH, NOISE_BOTH, VIGNETTE_BOTH,
+        ROTATE_LEFT, ROTATE_RIGHT, FLIP
+    }
+
+    private static final String ANALYTICS_TRACKING_ID = "UA-GHOSTIFY";
+
+    /**
+     * One tracker for the whole app, made on the first hit.
+     */
+    private static Tracker TRACKER;
+
+    //////////////Shared preferences////////////////////
+
+    /**
+     * All screens use the app's default preferences, so what SettingsActivity stores is what the
+     * auto camera reads.
+     */
+    public static boolean getSharedPrefsBool(String key, Context context, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public static void setSharedPrefsBool(String key, boolean value, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getSharedPrefsInt(String key, Context context, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
+    }
+
+    public static void setSharedPrefsInt(String key, int value, Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
+    }
+
+    //////////////Bitmaps////////////////////
+
+    /**
+     * A preview bounded by width x height: decoded with the aggressive sample size and turned
+     * upright. Returns null when the file does not decode.
+     */
+    public static Bitmap getScaledAndRotatedBitmap(String path, int width, int height, int orientation) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+
+        options.inSampleSize = EffectLibrary.getAggressiveScaleFactor(options.outWidth, options.outHeight, width, height);
+        options.inJustDecodeBounds = false;
+        return rotate(BitmapFactory.decodeFile(path, options), orientation);
+    }
+
+    /**
+     * Exactly width x height and upright. The caller gives the upright size, so for orientations
+     * 6 and 8 the file's own sides are compared with height x width. The file is decoded with the
+     * conservative sample size before the exact resize. Returns null when it does not decode.
+     */
+    public static Bitmap getSizedAndRotatedBitmap(String path, int width, int height, int orientation) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+
+        boolean sideways = orientation == 6 || orientation == 8;
+        options.inSampleSize = EffectLibrary.getConservativeScaleFactor(options.outWidth, options.outHeight,
+                sideways ? height : width, sideways ? width : height);
+        options.inJustDecodeBounds = false;
+        Bitmap upright = rotate(BitmapFactory.decodeFile(path, options), orientation);
+        if (upright == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(upright, width, height, true);
+    }
+
+    /**
+     * Turns a bitmap by its EXIF orientation code: 6 is 90°, 3 is 180° and 8 is 270°. Any other
+     * code, and null, come back unchanged.
+     */
+    private static Bitmap rotate(Bitmap bitmap, int orientation) {
+        int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+        if (bitmap == null || degrees == 0) {
+            return bitmap;
+        }
+
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    //////////////Ads and analytics////////////////////
+
+    /**
+     * Puts a banner into the holder, with the debug unit when the app is debuggable, and loads an
+     * ad into it.
+     */
+    public static void ApplyAd(LinearLayout holder, Activity activity, String debugUnitId, String unitId) {
+        boolean debuggable = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdUnitId(debuggable ? debugUnitId : unitId);
+        holder.addView(adView);
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    private static synchronized Tracker getTracker(Application application) {
+        if (TRACKER == null) {
+            TRACKER = GoogleAnalytics.getInstance(application).newTracker(ANALYTICS_TRACKING_ID);
+        }
+        return TRACKER;
+    }
+
+    public static void Analytics_RegisterScreen(Application application, String screenName) {
+        Tracker tracker = getTracker(application);
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    public static void Analytics_RegisterEvent(Application application, String category, String action) {
+        getTracker(application).send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
+    }
+}
