@@ -69,16 +69,7 @@ public class Utils {
      * upright. Returns null when the file does not decode.
      */
     public static Bitmap getScaledAndRotatedBitmap(String path, int width, int height, int orientation) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-
-        options.inSampleSize = EffectLibrary.getAggressiveScaleFactor(options.outWidth, options.outHeight, width, height);
-        options.inJustDecodeBounds = false;
-        return rotate(BitmapFactory.decodeFile(path, options), orientation);
+        return decodeUpright(path, width, height, orientation, true);
     }
 
     /**
@@ -87,6 +78,19 @@ public class Utils {
      * conservative sample size before the exact resize. Returns null when it does not decode.
      */
     public static Bitmap getSizedAndRotatedBitmap(String path, int width, int height, int orientation) {
+        boolean sideways = orientation == 6 || orientation == 8;
+        Bitmap upright = decodeUpright(path, sideways ? height : width, sideways ? width : height, orientation, false);
+        if (upright == null) {
+            return null;
+        }
+        return Bitmap.createScaledBitmap(upright, width, height, true);
+    }
+
+    /**
+     * Decodes the file subsampled for the stored width x height, by the aggressive or the
+     * conservative rule, and turns it upright. Returns null when it does not decode.
+     */
+    private static Bitmap decodeUpright(String path, int width, int height, int orientation, boolean aggressive) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -94,15 +98,11 @@ public class Utils {
             return null;
         }
 
-        boolean sideways = orientation == 6 || orientation == 8;
-        options.inSampleSize = EffectLibrary.getConservativeScaleFactor(options.outWidth, options.outHeight,
-                sideways ? height : width, sideways ? width : height);
+        options.inSampleSize = aggressive
+                ? EffectLibrary.getAggressiveScaleFactor(options.outWidth, options.outHeight, width, height)
+                : EffectLibrary.getConservativeScaleFactor(options.outWidth, options.outHeight, width, height);
         options.inJustDecodeBounds = false;
-        Bitmap upright = rotate(BitmapFactory.decodeFile(path, options), orientation);
-        if (upright == null) {
-            return null;
-        }
-        return Bitmap.createScaledBitmap(upright, width, height, true);
+        return rotate(BitmapFactory.decodeFile(path, options), orientation);
     }
 
     /**
