@@ -33,6 +33,9 @@ public class Utils {
         ROTATE_LEFT, ROTATE_RIGHT, FLIP
     }
 
+    /**
+     * The app's analytics property. Here the analytics stand-in in stubs/ only logs under it.
+     */
     private static final String ANALYTICS_TRACKING_ID = "UA-GHOSTIFY";
 
     /**
