@@ -36,7 +36,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,9 +113,7 @@ public class JobsTest extends ScreenFlow {
 
     @Test
     public void manualSelectionTakesACameraPhotoAndAGalleryCopy() throws Exception {
-        SourceSelectActivity source = startApp();
-        source.findViewById(R.id.button_source_selection_manual).performClick();
-        ImageSelectActivity select = next(source, ImageSelectActivity.class);
+        ImageSelectActivity select = manualSelection();
         File dir = app.getCacheDir();
 
         // Background from a camera app, written through the app's file provider
@@ -126,9 +123,7 @@ public class JobsTest extends ScreenFlow {
         cameraApp.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         Robolectric.buildContentProvider(GenericFileProvider.class).create();
-        select.findViewById(R.id.button_selection_background).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult capture = shadowOf(select).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = chooseSource(select, R.id.button_selection_background, 1);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] background = Files.readAllBytes(new File(Photos.jpeg(dir, "b.jpg", Photos.halves(60, 40, Color.BLUE, Color.GREEN), 0)).toPath());
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
@@ -141,9 +136,7 @@ public class JobsTest extends ScreenFlow {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         byte[] ghost = Files.readAllBytes(new File(Photos.jpeg(dir, "g.jpg", Photos.halves(60, 40, Color.RED, Color.RED), 0)).toPath());
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(ghost));
-        select.findViewById(R.id.button_selection_ghost).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult gallery = shadowOf(select).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = chooseSource(select, R.id.button_selection_ghost, 0);
         shadowOf(select).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
 
@@ -186,9 +179,7 @@ public class JobsTest extends ScreenFlow {
 
     @Test
     public void imageEffectsRotateFlipAndColourCI2() throws Exception {
-        GhostEffectActivity effects = ghostEffects();
-        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
-        ImageEffectActivity image = next(effects, ImageEffectActivity.class);
+        ImageEffectActivity image = imageEffects();
         assertEquals(120, cached("CI2").getWidth());
 
         pick(image, R.id.imagebutton_image_effect_select_effect, 19, ImageEffectSelectActivity.class, R.id.button_rotate_right);
@@ -210,9 +201,7 @@ public class JobsTest extends ScreenFlow {
 
     @Test
     public void saveWritesAJpegAndShareSendsIt() throws Exception {
-        GhostEffectActivity effects = ghostEffects();
-        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
-        ImageEffectActivity image = next(effects, ImageEffectActivity.class);
+        ImageEffectActivity image = imageEffects();
         image.findViewById(R.id.button_image_effect_forwards).performClick();
         SaveOrShareActivity save = next(image, SaveOrShareActivity.class);
 
@@ -264,6 +253,13 @@ public class JobsTest extends ScreenFlow {
         touch(select.findViewById(R.id.imageview_ghost_selection_ghost), 60, 20);
         select.findViewById(R.id.button_ghost_selection_forwards).performClick();
         return next(select, GhostEffectActivity.class);
+    }
+
+    /** The image effects screen, forward from the ghost effects. */
+    private ImageEffectActivity imageEffects() throws Exception {
+        GhostEffectActivity effects = ghostEffects();
+        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
+        return next(effects, ImageEffectActivity.class);
     }
 
     /** Touches the image view where it shows the bitmap's pixel (x, y). */

@@ -11,12 +11,15 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.apps.Albitron.Ghostify.Helpers.Options;
+import com.apps.Albitron.Ghostify.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,6 +52,20 @@ public abstract class ScreenFlow {
     protected SourceSelectActivity startApp() {
         grantPermissions();
         return Robolectric.buildActivity(SourceSelectActivity.class).setup().get();
+    }
+
+    /** The manual selection screen, opened from the source choice. */
+    protected ImageSelectActivity manualSelection() {
+        SourceSelectActivity source = startApp();
+        source.findViewById(R.id.button_source_selection_manual).performClick();
+        return next(source, ImageSelectActivity.class);
+    }
+
+    /** Taps a photo's button on the manual selection and picks gallery (0) or camera (1). */
+    protected static ShadowActivity.IntentForResult chooseSource(ImageSelectActivity select, int button, int item) {
+        select.findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(select).getNextStartedActivityForResult();
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -20,19 +20,13 @@ import com.apps.Albitron.Ghostify.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScreenRulesTest extends ScreenFlow {
 
     @Test
     public void galleryUriThatCannotBeReadLeavesTheSelectionScreenUp() {
-        SourceSelectActivity source = startApp();
-        source.findViewById(R.id.button_source_selection_manual).performClick();
-        ImageSelectActivity select = next(source, ImageSelectActivity.class);
-
-        select.findViewById(R.id.button_selection_background).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult gallery = shadowOf(select).getNextStartedActivityForResult();
+        ImageSelectActivity select = manualSelection();
+        ShadowActivity.IntentForResult gallery = chooseSource(select, R.id.button_selection_background, 0);
         shadowOf(select).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/1")));
         idle();
 
