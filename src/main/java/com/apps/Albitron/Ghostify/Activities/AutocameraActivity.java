@@ -65,9 +65,9 @@ public class AutocameraActivity extends Activity
         public void onClick(View v)
         {
             int newCameraID = 0;
-            // The preference is read with default 0, so an unset value switches to camera 1. Only
-            // ids 0 and 1 are ever stored.
-            if (Utils.getSharedPrefsInt(getString(R.string.preferences_current_camera), getApplicationContext(), 0) == 0)
+            // The preference is read with default 1, as when the camera was opened, so an unset
+            // value switches to camera 0. Only ids 0 and 1 are ever stored.
+            if (Utils.getSharedPrefsInt(getString(R.string.preferences_current_camera), getApplicationContext(), 1) == 0)
                 newCameraID = 1;
 
             Utils.setSharedPrefsInt(getString(R.string.preferences_current_camera), newCameraID, getApplicationContext());
@@ -145,9 +145,15 @@ public class AutocameraActivity extends Activity
                     CAMERA.takePicture(null, null, mPicture);
                 } catch (RuntimeException ex)
                 {
-                    //  Start things all over to allow us to do things
+                    //  Start things all over on a new camera with a new preview view, as the
+                    //  camera switch does: only one client may hold a camera.
                     Utils.Analytics_RegisterEvent(getApplication(), "debugging", "Release catch thing");
+                    FrameLayout camera_view = findViewById(R.id.autocamera_view);
+                    camera_view.removeAllViews();
+                    CAMERA.release();
                     CAMERA = Camera.open(Utils.getSharedPrefsInt(getString(R.string.preferences_current_camera), getApplicationContext(), 1));
+                    AUTOCAMERA_VIEW = new AutocameraView(getApplicationContext(), CAMERA);
+                    camera_view.addView(AUTOCAMERA_VIEW);
                     CAMERA.startPreview();
                     PREVIEW_RUNNING = true;
                     CAMERA.takePicture(null, null, mPicture);
@@ -403,6 +409,16 @@ public class AutocameraActivity extends Activity
             // IllegalStateException.
             dialogTips.dismissAllowingStateLoss();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        //  Lets other apps and later launches open the camera
+        if (CAMERA != null)
+            CAMERA.release();
     }
     //endregion
 

@@ -44,6 +44,9 @@ public class GhostEffectActivity extends baseActivity {
 
         // Load the options from the last activity
         APP_OPTIONS = (Options)getIntent().getSerializableExtra("APP_OPTIONS");
+        // Options handed back from this screen keep its last effect, but the thumbnail and seek bar
+        // start as the opacity ones, so the effect does too.
+        APP_OPTIONS.setCurrentEffect(Utils.Effects.GHOST_BOTH);
 
         // Create the click listeners
         final ClickListener myClickListener = new ClickListener();
@@ -93,9 +96,12 @@ public class GhostEffectActivity extends baseActivity {
         // Only RESULT_OK is applied. A cancelled return, such as the back key on the select
         // screen, leaves the options as they were and skips the redraw.
         if (resultCode == RESULT_OK) {
-            // edit the options data with the main data
+            // edit the options data with the main data. The image effects screen hands back its
+            // own current effect, so the one shown here is kept.
+            Utils.Effects shownEffect = APP_OPTIONS.getCurrentEffect();
             if (data.getExtras().getSerializable("APP_OPTIONS") != null)
                 APP_OPTIONS = (Options)data.getExtras().getSerializable("APP_OPTIONS");
+            APP_OPTIONS.setCurrentEffect(shownEffect);
 
 
             // add this back into the local values and draw
@@ -185,7 +191,7 @@ public class GhostEffectActivity extends baseActivity {
                 case R.id.button_ghost_effect_forwards: // forwards to Image Effect Selection
                     intent = new Intent(v.getContext(), ImageEffectActivity.class);
                     intent.putExtra("APP_OPTIONS", APP_OPTIONS);
-                    startActivity(intent);
+                    startActivityForResult(intent, 16);
                     break;
             }
         }

@@ -392,8 +392,8 @@ public class GhostSelectActivity extends baseActivity {
                     // Pass options over to the next activity
                     Intent intent2 = new Intent(v.getContext(), GhostEffectActivity.class);
                     intent2.putExtra("APP_OPTIONS", _appOptions);
-                    // Started normally, not for a result.
-                    startActivity(intent2);
+                    // Started for a result, so the options edited there come back on its back button.
+                    startActivityForResult(intent2, 15);
                     break;
 
                 case R.id.button_ghost_selection_clear:

@@ -267,16 +267,16 @@ public class ImageEffectActivity extends baseActivity {
         public void onProgressChanged(final SeekBar sb, final int progress, final boolean fromUser) {
             if (_appOptions != null) {
                 switch (_appOptions.getCurrentEffect()) {
-                    // With a rotate or flip effect current, every progress change turns or flips
-                    // the image again.
+                    // A rotate or flip is applied once when it is picked. While it is current, the
+                    // seek bar shows and sets the greyscale value, as its thumbnail does.
                     case ROTATE_LEFT:
-                        _appOptions.setRotationAdditional(_appOptions.getRotationAdditional() - 90);
+                        _appOptions.setGreyscaleBoth(sb.getProgress());
                         break;
                     case ROTATE_RIGHT:
-                        _appOptions.setRotationAdditional(_appOptions.getRotationAdditional() + 90);
+                        _appOptions.setGreyscaleBoth(sb.getProgress());
                         break;
                     case FLIP:
-                        _appOptions.setImageFlipped(!_appOptions.isImageFlipped());
+                        _appOptions.setGreyscaleBoth(sb.getProgress());
                         break;
                     case SEPIA_BOTH:
                         _appOptions.setSepiaBoth(sb.getProgress());

@@ -396,13 +396,18 @@ public class ImageSelectActivity extends baseActivity {
                 ret = DownloadImage(imageUri, localfile);
             } catch (Exception e) {
                 Log.e("Ghostify", "DownloadErr:");
+                // -4: no local file to copy into
+                ret = -4;
             }
 
             Log.e("Ghostify", imageUri.toString());
             Log.e("Ghostify", localfile);
 
-            if (ret != 0)
+            // A failed copy leaves the chosen image as it was.
+            if (ret != 0) {
                 Log.e("Ghostify", "DownloadErr:" + ret);
+                return "download failed";
+            }
 
             // The options are written on the worker thread and read by updateImages after
             // onPostExecute.

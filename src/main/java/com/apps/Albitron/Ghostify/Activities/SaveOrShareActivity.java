@@ -191,7 +191,8 @@ public class SaveOrShareActivity extends baseActivity {
                     share.setType("image/jpeg");
 
                     // Share compresses the image at full JPEG quality into memory, writes it to a
-                    // new file in Pictures/Ghostify, and sends that file's Uri.
+                    // new file in Pictures/Ghostify, has it scanned and sends that file's Uri. When
+                    // the file can't be made or written, nothing is shared.
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
@@ -200,9 +201,12 @@ public class SaveOrShareActivity extends baseActivity {
                         f = generateFileName();
                         FileOutputStream fo = new FileOutputStream(f);
                         fo.write(bytes.toByteArray());
+                        fo.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
+                    MediaScannerConnection.scanFile(SaveOrShareActivity.this, new String[]{f.getAbsolutePath()}, null, null);
 
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
                     startActivity(Intent.createChooser(share, "Share Image"));
@@ -223,8 +227,9 @@ public class SaveOrShareActivity extends baseActivity {
     }
 
     /**
-     * Saves the bitmap passed to execute() to the path recorded by generateFileName. Its result
-     * string is not read by onPostExecute.
+     * Saves the bitmap passed to execute() to the path recorded by generateFileName. Its result is
+     * "success" only when the JPEG was written and closed; only then is it scanned and the toast
+     * shown.
      */
     private class SaveTask extends AsyncTask<Object, Void, String> {
         private ProgressDialog dialog;
@@ -247,6 +252,7 @@ public class SaveOrShareActivity extends baseActivity {
                 // APP_OPTIONS, which is read back below. The returned File is not used.
                 generateFileName();
             } catch (IOException e) {
+                return "fail";
             }
 
             FileOutputStream out = null;
@@ -254,16 +260,21 @@ public class SaveOrShareActivity extends baseActivity {
 
             try {
                 out = new FileOutputStream(APP_OPTIONS.getTempFileName());
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                    res = "fail";
             } catch (Exception e) {
                 e.printStackTrace();
+                res = "fail";
             } finally {
                 if (out != null) {
                     try {
                         out.close();
                         // res stays null when the stream could not be opened. It becomes "success"
-                        // only after the stream has closed.
-                        res = "success";
+                        // only after the JPEG was compressed and the stream has closed.
+                        if (res == null) {
+                            res = "success";
+                            MediaScannerConnection.scanFile(SaveOrShareActivity.this, new String[]{APP_OPTIONS.getTempFileName()}, null, null);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         res = "fail";
@@ -276,10 +287,12 @@ public class SaveOrShareActivity extends baseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The toast appears only if the dialog was still showing at this point.
+            // The toast appears only if the dialog was still showing at this point and the save
+            // succeeded.
             if (this.dialog.isShowing()){
                 this.dialog.dismiss();
-                runOnUiThread(showSavedToast);
+                if ("success".equals(result))
+                    runOnUiThread(showSavedToast);
             }
         }
 
@@ -296,9 +309,9 @@ public class SaveOrShareActivity extends baseActivity {
     }
 
     /**
-     * Creates an empty .jpg under the public Pictures/Ghostify directory, records its path in
-     * APP_OPTIONS and asks the media scanner to index it. It returns null if the directory could
-     * not be made.
+     * Creates an empty .jpg under the public Pictures/Ghostify directory and records its path in
+     * APP_OPTIONS. The callers have it scanned once it is written. It throws IOException if the
+     * directory could not be made.
      */
     private File createTempFile(String filename) throws IOException{
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -318,13 +331,8 @@ public class SaveOrShareActivity extends baseActivity {
             );
 
             APP_OPTIONS.setTempFileName(image.getAbsolutePath());
-            MediaScannerConnection.scanFile(this, new String[]{APP_OPTIONS.getTempFileName()},
-                    null, new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String path, Uri uri) {
-                            // Temp File Scan Done
-                        }
-                    });
-        }
+        } else
+            throw new IOException("Could not make " + appDir);
         return image;
     }
 

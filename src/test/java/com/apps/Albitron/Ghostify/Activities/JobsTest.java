@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +85,8 @@ public class JobsTest extends ScreenFlow {
         source.findViewById(R.id.button_source_selection_autocamera).performClick();
         ShadowActivity.IntentForResult request = shadowOf(source).getNextStartedActivityForResult();
         assertEquals(13, request.requestCode);
-        AutocameraActivity autocamera = start(AutocameraActivity.class, request.intent);
+        ActivityController<AutocameraActivity> screen = Robolectric.buildActivity(AutocameraActivity.class, request.intent).setup();
+        AutocameraActivity autocamera = screen.get();
         Camera camera = ReflectionHelpers.getField(autocamera, "CAMERA");
 
         autocamera.findViewById(R.id.button).performClick();
@@ -100,6 +102,8 @@ public class JobsTest extends ScreenFlow {
         Options options = (Options) ghostSelection.getSerializableExtra("APP_OPTIONS");
         assertEquals(result.getStringExtra("FILE1"), options.getPhotoPathImage1());
         assertEquals(result.getStringExtra("FILE2"), options.getPhotoPathImage2());
+        screen.destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     /** Waits for the countdown to ask for focus, then focuses, which takes the picture. */
@@ -163,7 +167,8 @@ public class JobsTest extends ScreenFlow {
 
     @Test
     public void ghostEffectPickedMovesTheSeekBarAndItsChangeRendersCI1() throws Exception {
-        GhostEffectActivity effects = ghostEffects();
+        GhostSelectActivity select = ghostSelection();
+        GhostEffectActivity effects = ghostEffects(select);
         Bitmap first = cached("CI1");
 
         pick(effects, R.id.imagebutton_ghost_effect_select_effect, 18, GhostEffectSelectActivity.class, R.id.sepia_button_both);
@@ -175,14 +180,29 @@ public class JobsTest extends ScreenFlow {
         assertNotEquals(first.getPixel(60, 20), sepia.getPixel(60, 20));
         assertEquals(first.getPixel(10, 80), sepia.getPixel(10, 80));
         assertSame(sepia, shown(effects.findViewById(R.id.imageview_ghost_effect_main)));
+
+        // Back from the image effects, the bar still sets the sepia; back on the ghost selection
+        // and forward again, the edit is kept
+        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
+        back(effects, next(effects, ImageEffectActivity.class), R.id.button_image_effect_backwards);
+        bar.setProgress(30);
+        back(select, effects, R.id.button_ghost_effect_backwards);
+        select.findViewById(R.id.button_ghost_selection_forwards).performClick();
+        Options kept = (Options) shadowOf(select).getNextStartedActivity().getSerializableExtra("APP_OPTIONS");
+        assertEquals(30, kept.getSepiaGhost());
+        assertEquals(50, kept.getOpacityBoth());
     }
 
     @Test
     public void imageEffectsRotateFlipAndColourCI2() throws Exception {
-        ImageEffectActivity image = imageEffects();
+        GhostEffectActivity effects = ghostEffects(ghostSelection());
+        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
+        ImageEffectActivity image = next(effects, ImageEffectActivity.class);
         assertEquals(120, cached("CI2").getWidth());
 
         pick(image, R.id.imagebutton_image_effect_select_effect, 19, ImageEffectSelectActivity.class, R.id.button_rotate_right);
+        // The bar's greyscale moves without turning the image again
+        ((SeekBar) image.findViewById(R.id.seek_bar_image_effect)).setProgress(70);
         Bitmap turned = cached("CI2");
         assertEquals(90, turned.getWidth());
         assertEquals(120, turned.getHeight());
@@ -197,6 +217,13 @@ public class JobsTest extends ScreenFlow {
         int grey = cached("CI2").getPixel(10, 60);
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.green(grey), Color.blue(grey));
+
+        // Back hands the edits to the ghost effects, which hand them on going forward again
+        back(effects, image, R.id.button_image_effect_backwards);
+        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
+        Options kept = (Options) shadowOf(effects).getNextStartedActivity().getSerializableExtra("APP_OPTIONS");
+        assertEquals(90, kept.getRotationAdditional());
+        assertTrue(kept.isImageFlipped());
     }
 
     @Test
@@ -248,8 +275,7 @@ public class JobsTest extends ScreenFlow {
     }
 
     /** The ghost effects screen, after a touch in the blue half of the ghost selection. */
-    private GhostEffectActivity ghostEffects() throws Exception {
-        GhostSelectActivity select = ghostSelection();
+    private GhostEffectActivity ghostEffects(GhostSelectActivity select) {
         touch(select.findViewById(R.id.imageview_ghost_selection_ghost), 60, 20);
         select.findViewById(R.id.button_ghost_selection_forwards).performClick();
         return next(select, GhostEffectActivity.class);
@@ -257,7 +283,7 @@ public class JobsTest extends ScreenFlow {
 
     /** The image effects screen, forward from the ghost effects. */
     private ImageEffectActivity imageEffects() throws Exception {
-        GhostEffectActivity effects = ghostEffects();
+        GhostEffectActivity effects = ghostEffects(ghostSelection());
         effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
         return next(effects, ImageEffectActivity.class);
     }
@@ -280,6 +306,14 @@ public class JobsTest extends ScreenFlow {
         Activity select = start(picker, request.intent);
         select.findViewById(effectButton).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        idle();
+    }
+
+    /** Goes back from the screen with its back button, handing its result to the one that started it. */
+    private static void back(Activity to, Activity screen, int backButton) {
+        screen.findViewById(backButton).performClick();
+        ShadowActivity.IntentForResult forward = shadowOf(to).getNextStartedActivityForResult();
+        shadowOf(to).receiveResult(forward.intent, shadowOf(screen).getResultCode(), delivered(shadowOf(screen).getResultIntent()));
         idle();
     }
 

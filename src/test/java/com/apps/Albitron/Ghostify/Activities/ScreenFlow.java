@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.apps.Albitron.Ghostify.Helpers.Options;
 import com.apps.Albitron.Ghostify.R;
@@ -70,7 +71,7 @@ public abstract class ScreenFlow {
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = Robolectric.buildActivity(screen, delivered(intent)).setup().get();
         idle();
         return activity;
     }
@@ -78,6 +79,16 @@ public abstract class ScreenFlow {
     /** The screen that the given one started last. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
         return start(screen, shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The intent as another screen receives it on a device: through a Parcel, so with copies of its extras. */
+    protected static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     protected static void idle() {

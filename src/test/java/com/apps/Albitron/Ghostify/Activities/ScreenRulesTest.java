@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageButton;
 
@@ -20,6 +19,7 @@ import com.apps.Albitron.Ghostify.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScreenRulesTest extends ScreenFlow {
 
@@ -32,20 +32,13 @@ public class ScreenRulesTest extends ScreenFlow {
 
         assertFalse(select.isFinishing());
         ImageButton preview = select.findViewById(R.id.button_image_selection_background);
-        assertNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        assertNull(preview.getDrawable());
         assertFalse(select.findViewById(R.id.button_image_selection_forwards).isEnabled());
     }
 
     @Test
     public void finalImageIsAtMost1500PixelsWithThePointsRescaled() throws Exception {
-        // As the image effects screen leaves it: a 500 px wide CI2 and a point on it
-        Options options = new Options(0);
-        options.setPhotoPathImage1(Photos.jpeg(app.getCacheDir(), "b.jpg", Photos.halves(2000, 1000, Color.BLUE, Color.BLUE), 0));
-        options.setPhotoPathImage2(Photos.jpeg(app.getCacheDir(), "g.jpg", Photos.halves(2000, 1000, Color.RED, Color.RED), 0));
-        options.addBitmapToMemoryCache("CI2", Bitmap.createBitmap(500, 250, Bitmap.Config.ARGB_8888));
-        options.addClickedXY(100, 100);
-        options.setCFGhost(10);
-        options.setOpacityBoth(100);
+        Options options = finalImageOptions();
 
         start(SaveOrShareActivity.class, new Intent(app, SaveOrShareActivity.class).putExtra("APP_OPTIONS", options));
 
@@ -54,5 +47,32 @@ public class ScreenRulesTest extends ScreenFlow {
         assertEquals(750, result.getHeight());
         assertTrue(Photos.near(Color.RED, result.getPixel(300, 300)));
         assertTrue(Photos.near(Color.BLUE, result.getPixel(100, 100)));
+    }
+
+    @Test
+    public void whenTheFolderCannotBeMadeSaveSaysNothingAndShareSendsNothing() throws Exception {
+        SaveOrShareActivity save = start(SaveOrShareActivity.class, new Intent(app, SaveOrShareActivity.class).putExtra("APP_OPTIONS", finalImageOptions()));
+        // A file where the folder goes
+        ghostifyPictures().getParentFile().mkdirs();
+        assertTrue(ghostifyPictures().createNewFile());
+
+        save.findViewById(R.id.button_save_share_save).performClick();
+        idle();
+        assertNull(ShadowToast.getLatestToast());
+
+        save.findViewById(R.id.button_save_share_share).performClick();
+        assertNull(shadowOf(save).getNextStartedActivity());
+    }
+
+    /** As the image effects screen leaves them: a 500 px wide CI2, a point on it, and 2000 px photos. */
+    private Options finalImageOptions() throws Exception {
+        Options options = new Options(0);
+        options.setPhotoPathImage1(Photos.jpeg(app.getCacheDir(), "b.jpg", Photos.halves(2000, 1000, Color.BLUE, Color.BLUE), 0));
+        options.setPhotoPathImage2(Photos.jpeg(app.getCacheDir(), "g.jpg", Photos.halves(2000, 1000, Color.RED, Color.RED), 0));
+        options.addBitmapToMemoryCache("CI2", Bitmap.createBitmap(500, 250, Bitmap.Config.ARGB_8888));
+        options.addClickedXY(100, 100);
+        options.setCFGhost(10);
+        options.setOpacityBoth(100);
+        return options;
     }
 }
