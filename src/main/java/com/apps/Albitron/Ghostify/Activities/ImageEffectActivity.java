@@ -267,17 +267,6 @@ public class ImageEffectActivity extends baseActivity {
         public void onProgressChanged(final SeekBar sb, final int progress, final boolean fromUser) {
             if (_appOptions != null) {
                 switch (_appOptions.getCurrentEffect()) {
-                    // A rotate or flip is applied once when it is picked. While it is current, the
-                    // seek bar shows and sets the greyscale value, as its thumbnail does.
-                    case ROTATE_LEFT:
-                        _appOptions.setGreyscaleBoth(sb.getProgress());
-                        break;
-                    case ROTATE_RIGHT:
-                        _appOptions.setGreyscaleBoth(sb.getProgress());
-                        break;
-                    case FLIP:
-                        _appOptions.setGreyscaleBoth(sb.getProgress());
-                        break;
                     case SEPIA_BOTH:
                         _appOptions.setSepiaBoth(sb.getProgress());
                         break;
@@ -290,6 +279,11 @@ public class ImageEffectActivity extends baseActivity {
                     case VIGNETTE_BOTH:
                         _appOptions.setVignetteBoth(sb.getProgress());
                         break;
+                    // A rotate or flip is applied once when it is picked. While it is current, the
+                    // seek bar shows and sets the greyscale value, as its thumbnail does.
+                    case ROTATE_LEFT:
+                    case ROTATE_RIGHT:
+                    case FLIP:
                     case BLACKANDWHITE_BOTH:
                         _appOptions.setGreyscaleBoth(sb.getProgress());
                         break;

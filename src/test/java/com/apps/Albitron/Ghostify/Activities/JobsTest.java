@@ -183,8 +183,7 @@ public class JobsTest extends ScreenFlow {
 
         // Back from the image effects, the bar still sets the sepia; back on the ghost selection
         // and forward again, the edit is kept
-        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
-        back(effects, next(effects, ImageEffectActivity.class), R.id.button_image_effect_backwards);
+        back(effects, imageEffects(effects), R.id.button_image_effect_backwards);
         bar.setProgress(30);
         back(select, effects, R.id.button_ghost_effect_backwards);
         select.findViewById(R.id.button_ghost_selection_forwards).performClick();
@@ -196,8 +195,7 @@ public class JobsTest extends ScreenFlow {
     @Test
     public void imageEffectsRotateFlipAndColourCI2() throws Exception {
         GhostEffectActivity effects = ghostEffects(ghostSelection());
-        effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
-        ImageEffectActivity image = next(effects, ImageEffectActivity.class);
+        ImageEffectActivity image = imageEffects(effects);
         assertEquals(120, cached("CI2").getWidth());
 
         pick(image, R.id.imagebutton_image_effect_select_effect, 19, ImageEffectSelectActivity.class, R.id.button_rotate_right);
@@ -228,7 +226,7 @@ public class JobsTest extends ScreenFlow {
 
     @Test
     public void saveWritesAJpegAndShareSendsIt() throws Exception {
-        ImageEffectActivity image = imageEffects();
+        ImageEffectActivity image = imageEffects(ghostEffects(ghostSelection()));
         image.findViewById(R.id.button_image_effect_forwards).performClick();
         SaveOrShareActivity save = next(image, SaveOrShareActivity.class);
 
@@ -282,8 +280,7 @@ public class JobsTest extends ScreenFlow {
     }
 
     /** The image effects screen, forward from the ghost effects. */
-    private ImageEffectActivity imageEffects() throws Exception {
-        GhostEffectActivity effects = ghostEffects(ghostSelection());
+    private static ImageEffectActivity imageEffects(GhostEffectActivity effects) {
         effects.findViewById(R.id.button_ghost_effect_forwards).performClick();
         return next(effects, ImageEffectActivity.class);
     }
