@@ -37,7 +37,7 @@ public class GhostEffectActivity extends baseActivity {
         setContentView(R.layout.activity_4_ghost_effects);
 
         // Apply the AD
-        LinearLayout ll = (LinearLayout)findViewById(R.id.adView);
+        LinearLayout ll = findViewById(R.id.adView);
         Utils.ApplyAd(ll, this, getString(R.string.banner_ad_unit_id_debug), getString(R.string.banner_ad_unit_id));
 
         Utils.Analytics_RegisterScreen(getApplication(), "GhostEffect");
@@ -53,17 +53,17 @@ public class GhostEffectActivity extends baseActivity {
         final SeekbarListener mySeekbarListener = new SeekbarListener();
 
         // Add the clicks to the respective buttons
-        final ImageButton button_next = (ImageButton)findViewById(R.id.button_ghost_effect_forwards);
+        final ImageButton button_next = findViewById(R.id.button_ghost_effect_forwards);
         button_next.setOnClickListener(myClickListener);
 
-        final ImageButton button_back = (ImageButton)findViewById(R.id.button_ghost_effect_backwards);
+        final ImageButton button_back = findViewById(R.id.button_ghost_effect_backwards);
         button_back.setOnClickListener(myClickListener);
 
-        final ImageButton button_clear = (ImageButton)findViewById(R.id.imagebutton_ghost_effect_select_effect);
+        final ImageButton button_clear = findViewById(R.id.imagebutton_ghost_effect_select_effect);
         button_clear.setOnClickListener(myClickListener);
 
         // Add the listeners to the seekbars
-        final SeekBar sb = (SeekBar)findViewById(R.id.seek_bar_ghost_effect);
+        final SeekBar sb = findViewById(R.id.seek_bar_ghost_effect);
         sb.setOnSeekBarChangeListener(mySeekbarListener);
 
         // draw the main image
@@ -122,10 +122,10 @@ public class GhostEffectActivity extends baseActivity {
     Updates the thumbnail of the current effect
  */
     private void updateCurrentEffectThumbnail(Utils.Effects CurrentEffect) {
-        final ImageView TargetImage = (ImageView)findViewById(R.id.imagebutton_ghost_effect_select_effect);
+        final ImageView TargetImage = findViewById(R.id.imagebutton_ghost_effect_select_effect);
 
 
-        final SeekBar main_seek_bar = (SeekBar)findViewById(R.id.seek_bar_ghost_effect);
+        final SeekBar main_seek_bar = findViewById(R.id.seek_bar_ghost_effect);
         // CurrentEffect must be non-null, because switching on a null enum throws. The mapping
         // here must stay in step with SeekbarListener.
         switch (CurrentEffect) {
@@ -308,7 +308,7 @@ public class GhostEffectActivity extends baseActivity {
 
             // doInBackground runs off the UI thread, so the ImageView update is posted back to the
             // UI thread.
-            final updateMainImage updateMainImageRunner = new updateMainImage(combined_image, (ImageView) findViewById(R.id.imageview_ghost_effect_main));
+            final updateMainImage updateMainImageRunner = new updateMainImage(combined_image, findViewById(R.id.imageview_ghost_effect_main));
             runOnUiThread(updateMainImageRunner);
 
             // onPostExecute ignores this value. It only closes the dialog.
@@ -364,7 +364,7 @@ public class GhostEffectActivity extends baseActivity {
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
             // Progress changes that arrive before any options exist are ignored.
             if (APP_OPTIONS != null) {
-                ImageView PicImageView = (ImageView) findViewById(R.id.imageview_ghost_effect_main);
+                ImageView PicImageView = findViewById(R.id.imageview_ghost_effect_main);
 
                 // update the current seekbar
                 switch (APP_OPTIONS.getCurrentEffect()) {

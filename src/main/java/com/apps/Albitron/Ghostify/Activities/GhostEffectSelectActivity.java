@@ -23,34 +23,34 @@ public class GhostEffectSelectActivity extends baseActivity implements View.OnCl
 
 
         // add onclick listeners for the effect buttons and their labels
-        ImageButton ghost_button_both = (ImageButton)findViewById(R.id.ghost_button_both);
+        ImageButton ghost_button_both = findViewById(R.id.ghost_button_both);
         ghost_button_both.setOnClickListener(this);
-        TextView ghost_text_both = (TextView)findViewById(R.id.ghost_text_both);
+        TextView ghost_text_both = findViewById(R.id.ghost_text_both);
         ghost_text_both.setOnClickListener(this);
 
-        ImageButton blackandwhite_button_both = (ImageButton)findViewById(R.id.blackandwhite_button_both);
+        ImageButton blackandwhite_button_both = findViewById(R.id.blackandwhite_button_both);
         blackandwhite_button_both.setOnClickListener(this);
-        TextView blackandwhite_text_both = (TextView)findViewById(R.id.blackandwhite_text_both);
+        TextView blackandwhite_text_both = findViewById(R.id.blackandwhite_text_both);
         blackandwhite_text_both.setOnClickListener(this);
 
-        ImageButton cf_button_image_2 = (ImageButton)findViewById(R.id.cf_button_image2);
+        ImageButton cf_button_image_2 = findViewById(R.id.cf_button_image2);
         cf_button_image_2.setOnClickListener(this);
-        TextView cf_text_image2 = (TextView)findViewById(R.id.cf_text_image2);
+        TextView cf_text_image2 = findViewById(R.id.cf_text_image2);
         cf_text_image2.setOnClickListener(this);
 
-        ImageButton sepia_button_both = (ImageButton)findViewById(R.id.sepia_button_both);
+        ImageButton sepia_button_both = findViewById(R.id.sepia_button_both);
         sepia_button_both.setOnClickListener(this);
-        TextView sepia_text_both = (TextView)findViewById(R.id.sepia_text_both);
+        TextView sepia_text_both = findViewById(R.id.sepia_text_both);
         sepia_text_both.setOnClickListener(this);
 
-        ImageButton bright_button_both = (ImageButton)findViewById(R.id.bright_button_both);
+        ImageButton bright_button_both = findViewById(R.id.bright_button_both);
         bright_button_both.setOnClickListener(this);
-        TextView bright_text_both = (TextView)findViewById(R.id.bright_text_both);
+        TextView bright_text_both = findViewById(R.id.bright_text_both);
         bright_text_both.setOnClickListener(this);
 
-        ImageButton noise_button_both = (ImageButton)findViewById(R.id.noise_button_both);
+        ImageButton noise_button_both = findViewById(R.id.noise_button_both);
         noise_button_both.setOnClickListener(this);
-        TextView noise_text_both = (TextView)findViewById(R.id.noise_text_both);
+        TextView noise_text_both = findViewById(R.id.noise_text_both);
         noise_text_both.setOnClickListener(this);
     }
 

@@ -242,7 +242,7 @@ public class GhostSelectActivity extends baseActivity {
 
                 // View changes must happen on the UI thread, so the finished bitmap is posted back
                 // through a Runnable.
-                GhostSelectActivity.updateMainImage updateMainImageRunner = new GhostSelectActivity.updateMainImage(combined_image, (ImageView) findViewById(R.id.imageview_ghost_selection_ghost));
+                GhostSelectActivity.updateMainImage updateMainImageRunner = new GhostSelectActivity.updateMainImage(combined_image, findViewById(R.id.imageview_ghost_selection_ghost));
                 runOnUiThread(updateMainImageRunner);
 
                 if (DEBUG_MODE) {

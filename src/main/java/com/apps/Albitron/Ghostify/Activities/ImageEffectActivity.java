@@ -191,7 +191,7 @@ public class ImageEffectActivity extends baseActivity {
                 appOptionsRef.addBitmapToMemoryCache("CI2", combined_image_2);
 
                 // Add the image to the screen
-                updateMainImage updateMainImageRunner = new updateMainImage(combined_image_2, (ImageView) findViewById(R.id.imageview_image_effect_main));
+                updateMainImage updateMainImageRunner = new updateMainImage(combined_image_2, findViewById(R.id.imageview_image_effect_main));
                 // The view is changed on the UI thread through the Runnable.
                 runOnUiThread(updateMainImageRunner);
             }

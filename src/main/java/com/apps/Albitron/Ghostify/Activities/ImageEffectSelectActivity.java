@@ -23,44 +23,44 @@ public class ImageEffectSelectActivity extends baseActivity implements View.OnCl
 
         // Each effect has an image button and a text label. Both are wired so that tapping either
         // one picks the same effect.
-        ImageButton effect_button_1 = (ImageButton) findViewById(R.id.blackandwhite_button_both);
+        ImageButton effect_button_1 = findViewById(R.id.blackandwhite_button_both);
         effect_button_1.setOnClickListener(this);
 
-        TextView effect_button_text_1 = (TextView) findViewById(R.id.blackandwhite_text_both);
+        TextView effect_button_text_1 = findViewById(R.id.blackandwhite_text_both);
         effect_button_text_1.setOnClickListener(this);
 
-        ImageButton effect_button_2 = (ImageButton) findViewById(R.id.noise_button_both);
+        ImageButton effect_button_2 = findViewById(R.id.noise_button_both);
         effect_button_2.setOnClickListener(this);
 
-        TextView effect_button_text_2 = (TextView) findViewById(R.id.noise_text_both);
+        TextView effect_button_text_2 = findViewById(R.id.noise_text_both);
         effect_button_text_2.setOnClickListener(this);
 
-        ImageButton effect_button_3 = (ImageButton) findViewById(R.id.vignette_button_both);
+        ImageButton effect_button_3 = findViewById(R.id.vignette_button_both);
         effect_button_3.setOnClickListener(this);
 
-        TextView effect_button_text_3 = (TextView) findViewById(R.id.vignette_text_both);
+        TextView effect_button_text_3 = findViewById(R.id.vignette_text_both);
         effect_button_text_3.setOnClickListener(this);
 
-        ImageButton effect_button_4 = (ImageButton) findViewById(R.id.sepia_button_both);
+        ImageButton effect_button_4 = findViewById(R.id.sepia_button_both);
         effect_button_4.setOnClickListener(this);
 
-        TextView effect_button_text_4 = (TextView) findViewById(R.id.sepia_text_both);
+        TextView effect_button_text_4 = findViewById(R.id.sepia_text_both);
         effect_button_text_4.setOnClickListener(this);
 
-        ImageButton effect_button_5 = (ImageButton) findViewById(R.id.bright_button_both);
+        ImageButton effect_button_5 = findViewById(R.id.bright_button_both);
         effect_button_5.setOnClickListener(this);
 
-        TextView effect_button_text_5 = (TextView) findViewById(R.id.bright_text_both);
+        TextView effect_button_text_5 = findViewById(R.id.bright_text_both);
         effect_button_text_5.setOnClickListener(this);
 
         // Rotate and flip have only a button, with no label.
-        ImageButton effect_button_6 = (ImageButton) findViewById(R.id.button_rotate_left);
+        ImageButton effect_button_6 = findViewById(R.id.button_rotate_left);
         effect_button_6.setOnClickListener(this);
 
-        ImageButton effect_button_7 = (ImageButton) findViewById(R.id.button_rotate_right);
+        ImageButton effect_button_7 = findViewById(R.id.button_rotate_right);
         effect_button_7.setOnClickListener(this);
 
-        ImageButton effect_button_8 = (ImageButton) findViewById(R.id.button_flip);
+        ImageButton effect_button_8 = findViewById(R.id.button_flip);
         effect_button_8.setOnClickListener(this);
 
     }

@@ -63,7 +63,7 @@ public class ImageSelectActivity extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_2_manual_selection);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout ll = findViewById(R.id.adView);
         Utils.ApplyAd(ll, this, getString(R.string.banner_ad_unit_id_debug), getString(R.string.banner_ad_unit_id));
         Utils.Analytics_RegisterScreen(getApplication(), "ManualImageSelect");
 
@@ -79,24 +79,24 @@ public class ImageSelectActivity extends baseActivity {
 
         ClickListener myClickListener = new ClickListener();
 
-        ImageButton image_button_background = (ImageButton) findViewById(R.id.button_image_selection_background);
+        ImageButton image_button_background = findViewById(R.id.button_image_selection_background);
         image_button_background.setOnClickListener(myClickListener);
 
-        Button button_background = (Button) findViewById(R.id.button_selection_background);
+        Button button_background = findViewById(R.id.button_selection_background);
         button_background.setOnClickListener(myClickListener);
 
-        ImageButton image_button_ghost = (ImageButton) findViewById(R.id.button_image_selection_ghost);
+        ImageButton image_button_ghost = findViewById(R.id.button_image_selection_ghost);
         image_button_ghost.setOnClickListener(myClickListener);
 
-        Button button_ghost = (Button) findViewById(R.id.button_selection_ghost);
+        Button button_ghost = findViewById(R.id.button_selection_ghost);
         button_ghost.setOnClickListener(myClickListener);
 
-        ImageButton button_forward = (ImageButton) findViewById(R.id.button_image_selection_forwards);
+        ImageButton button_forward = findViewById(R.id.button_image_selection_forwards);
         button_forward.setOnClickListener(myClickListener);
         // Stays disabled until both images are set; updateImages enables it.
         button_forward.setEnabled(false);
 
-        ImageButton button_backward = (ImageButton) findViewById(R.id.button_image_selection_backwards);
+        ImageButton button_backward = findViewById(R.id.button_image_selection_backwards);
         button_backward.setOnClickListener(myClickListener);
 
     }
@@ -170,7 +170,7 @@ public class ImageSelectActivity extends baseActivity {
                 startActivityForResult(Intent.createChooser(intent, title), caller_id);
             } catch (ActivityNotFoundException e) {
                 // Log the error
-                Log.e("Error", e.getMessage().toString());
+                Log.e("Error", e.getMessage());
             }
         }
     }
@@ -337,20 +337,20 @@ public class ImageSelectActivity extends baseActivity {
         // the file.
         if (APP_OPTIONS.getPhotoPathImage1() != null) {
             Bitmap imageBitmap = Utils.getScaledAndRotatedBitmap(APP_OPTIONS.getPhotoPathImage1(), APP_OPTIONS.getScreenWidth(), APP_OPTIONS.getScreenHeight(), EffectLibrary.getRotation(APP_OPTIONS.getPhotoPathImage1()));
-            ImageButton button_background = (ImageButton) findViewById(R.id.button_image_selection_background);
+            ImageButton button_background = findViewById(R.id.button_image_selection_background);
             button_background.setImageBitmap(imageBitmap);
         }
 
         if (APP_OPTIONS.getPhotoPathImage2() != null) {
             Bitmap imageBitmap = Utils.getScaledAndRotatedBitmap(APP_OPTIONS.getPhotoPathImage2(), APP_OPTIONS.getScreenWidth(), APP_OPTIONS.getScreenHeight(), EffectLibrary.getRotation(APP_OPTIONS.getPhotoPathImage2()));
-            ImageButton button_ghost = (ImageButton) findViewById(R.id.button_image_selection_ghost);
+            ImageButton button_ghost = findViewById(R.id.button_image_selection_ghost);
             button_ghost.setImageBitmap(imageBitmap);
         }
 
 
         // Forward is enabled only once both paths are set.
         if (APP_OPTIONS.getPhotoPathImage1() != null && APP_OPTIONS.getPhotoPathImage2() != null) {
-            ImageButton button_forward = (ImageButton) findViewById(R.id.button_image_selection_forwards);
+            ImageButton button_forward = findViewById(R.id.button_image_selection_forwards);
             button_forward.setBackground(ContextCompat.getDrawable(this, R.drawable.forward));
             button_forward.setEnabled(true);
         }

@@ -51,7 +51,7 @@ public class SaveOrShareActivity extends baseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_6_save_share);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout ll = findViewById(R.id.adView);
         Utils.ApplyAd(ll, this, getString(R.string.banner_ad_unit_id_debug), getString(R.string.banner_ad_unit_id));
         Utils.Analytics_RegisterScreen(this.getApplication(), "SaveOrShare");
 
@@ -60,13 +60,13 @@ public class SaveOrShareActivity extends baseActivity {
 
         ClickListener myClickListener = new ClickListener();
 
-        ImageView button_save = (ImageView) findViewById(R.id.button_save_share_save);
+        ImageView button_save = findViewById(R.id.button_save_share_save);
         button_save.setOnClickListener(myClickListener);
-        ImageView button_share = (ImageView) findViewById(R.id.button_save_share_share);
+        ImageView button_share = findViewById(R.id.button_save_share_share);
         button_share.setOnClickListener(myClickListener);
-        ImageView button_home = (ImageView) findViewById(R.id.button_save_share_home);
+        ImageView button_home = findViewById(R.id.button_save_share_home);
         button_home.setOnClickListener(myClickListener);
-        ImageButton button_backward = (ImageButton) findViewById(R.id.button_save_share_backwards);
+        ImageButton button_backward = findViewById(R.id.button_save_share_backwards);
         button_backward.setOnClickListener(myClickListener);
 
         createFinalImage();
@@ -108,11 +108,11 @@ public class SaveOrShareActivity extends baseActivity {
                 // Example: a 3000 x 4000 ghost (W x H) gives target_height 1500 and target_width
                 // 3000 * 0.375 = 1125. Images already under 1500 keep their size. A square image
                 // goes to the width branch.
-                target_width = (int) (photoW * ((float) target_height / (float) photoH));
+                target_width = (int) (photoW * ((float) target_height / photoH));
             } else {
                 // Width is longer, so normalize signficiant dimension to 1500
                 target_width = Math.min(1500, photoW);
-                target_height = (int) (photoH * ((float) target_width / (float) photoW));
+                target_height = (int) (photoH * ((float) target_width / photoW));
             }
 
 
@@ -182,11 +182,11 @@ public class SaveOrShareActivity extends baseActivity {
                     SaveTask saveTask = new SaveTask(SaveOrShareActivity.this);
                     // Writing the JPEG runs off the UI thread, with a progress dialog shown
                     // meanwhile.
-                    saveTask.execute((Bitmap)APP_OPTIONS.getBitmapFromMemCache("CI2"));
+                    saveTask.execute(APP_OPTIONS.getBitmapFromMemCache("CI2"));
                     break;
 
                 case R.id.button_save_share_share:
-                    Bitmap bmp = (Bitmap)APP_OPTIONS.getBitmapFromMemCache("CI2");
+                    Bitmap bmp = APP_OPTIONS.getBitmapFromMemCache("CI2");
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
 

@@ -22,7 +22,7 @@ public class SettingsActivity extends baseActivity implements CompoundButton.OnC
 
         setContentView(R.layout.activity_settings);
 
-        ImageButton imgClose = (ImageButton)findViewById(R.id.imgClose);
+        ImageButton imgClose = findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,7 +31,7 @@ public class SettingsActivity extends baseActivity implements CompoundButton.OnC
 
         });
 
-        CheckBox showTips = (CheckBox) findViewById(R.id.showTipsAgain);
+        CheckBox showTips = findViewById(R.id.showTipsAgain);
         // Checked only when all three tip flags are true, each defaulting to true. Unchecking it
         // and checking it again turns all three back on.
         showTips.setChecked(
@@ -40,25 +40,25 @@ public class SettingsActivity extends baseActivity implements CompoundButton.OnC
                 Utils.getSharedPrefsBool(getString(R.string.preferences_show_CF_tips), this, true));
         showTips.setOnCheckedChangeListener(this);
 
-        SeekBar autocameraDelay = (SeekBar) findViewById(R.id.delay_seconds_1);
+        SeekBar autocameraDelay = findViewById(R.id.delay_seconds_1);
         // The two delays default to 4 and 5 when no value has been stored.
         autocameraDelay.setProgress(Utils.getSharedPrefsInt(getString(R.string.preferences_delay_seconds_1), this, 4));
         autocameraDelay.setOnSeekBarChangeListener(this);
-        TextView delay_1_tv = (TextView)findViewById(R.id.delay_1_current_progress);
+        TextView delay_1_tv = findViewById(R.id.delay_1_current_progress);
         delay_1_tv.setText(String.valueOf(autocameraDelay.getProgress()));
 
-        SeekBar autocameraDelay1 = (SeekBar) findViewById(R.id.delay_seconds_2);
+        SeekBar autocameraDelay1 = findViewById(R.id.delay_seconds_2);
         autocameraDelay1.setProgress(Utils.getSharedPrefsInt(getString(R.string.preferences_delay_seconds_2), this, 5));
         autocameraDelay1.setOnSeekBarChangeListener(this);
-        TextView delay_2_tv = (TextView)findViewById(R.id.delay_2_current_progress);
+        TextView delay_2_tv = findViewById(R.id.delay_2_current_progress);
         delay_2_tv.setText(String.valueOf(autocameraDelay1.getProgress()));
 
-        final SeekBar imageSize = (SeekBar) findViewById(R.id.settings_image_size);
+        final SeekBar imageSize = findViewById(R.id.settings_image_size);
         // The stored value is the raw progress, while the label adds 300. The default 500 is shown
         // as 800.
         imageSize.setProgress(Utils.getSharedPrefsInt(getString(R.string.preferences_image_size), this, 500));
         imageSize.setOnSeekBarChangeListener(this);
-        TextView size_tv = (TextView)findViewById(R.id.settings_image_size_current_progress);
+        TextView size_tv = findViewById(R.id.settings_image_size_current_progress);
         size_tv.setText(String.valueOf(imageSize.getProgress() + 300));
     }
 
@@ -79,15 +79,15 @@ public class SettingsActivity extends baseActivity implements CompoundButton.OnC
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.delay_seconds_1:
-                TextView delay_1_tv = (TextView)findViewById(R.id.delay_1_current_progress);
+                TextView delay_1_tv = findViewById(R.id.delay_1_current_progress);
                 delay_1_tv.setText(String.valueOf(seekBar.getProgress()));
                 break;
             case R.id.delay_seconds_2:
-                TextView delay_2_tv = (TextView)findViewById(R.id.delay_2_current_progress);
+                TextView delay_2_tv = findViewById(R.id.delay_2_current_progress);
                 delay_2_tv.setText(String.valueOf(seekBar.getProgress()));
                 break;
             case R.id.settings_image_size:
-                TextView size_tv = (TextView)findViewById(R.id.settings_image_size_current_progress);
+                TextView size_tv = findViewById(R.id.settings_image_size_current_progress);
                 size_tv.setText(String.valueOf(seekBar.getProgress() + 300));
                 break;
             default:

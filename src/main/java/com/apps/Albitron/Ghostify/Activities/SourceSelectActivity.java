@@ -85,7 +85,7 @@ public class SourceSelectActivity extends baseActivity {
     protected void afterGotPermission() {
         setContentView(R.layout.activity_1_source_selection);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout ll = findViewById(R.id.adView);
         Utils.ApplyAd(ll, this, getString(R.string.banner_ad_unit_id_debug), getString(R.string.banner_ad_unit_id));
         Utils.Analytics_RegisterScreen(this.getApplication(), "SourceSelect");
 
@@ -98,16 +98,16 @@ public class SourceSelectActivity extends baseActivity {
 
         ClickListener myClickListener = new ClickListener();
 
-        LinearLayout layout_autocamera = (LinearLayout) findViewById(R.id.layout_source_selection_autocamera);
+        LinearLayout layout_autocamera = findViewById(R.id.layout_source_selection_autocamera);
         layout_autocamera.setOnClickListener(myClickListener);
 
-        ImageButton button_autocamera = (ImageButton) findViewById(R.id.button_source_selection_autocamera);
+        ImageButton button_autocamera = findViewById(R.id.button_source_selection_autocamera);
         button_autocamera.setOnClickListener(myClickListener);
 
-        LinearLayout layout_manual = (LinearLayout) findViewById(R.id.layout_source_selection_manual);
+        LinearLayout layout_manual = findViewById(R.id.layout_source_selection_manual);
         layout_manual.setOnClickListener(myClickListener);
 
-        ImageButton button_manual = (ImageButton) findViewById(R.id.button_source_selection_manual);
+        ImageButton button_manual = findViewById(R.id.button_source_selection_manual);
         button_manual.setOnClickListener(myClickListener);
     }
 

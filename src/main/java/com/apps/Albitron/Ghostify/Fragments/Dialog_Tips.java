@@ -84,9 +84,9 @@ public class Dialog_Tips extends DialogFragment {
         
         builder.setView(layout);
         
-        viewTxt = (TextView) layout.findViewById(R.id.text);
-        viewIm = (ImageView) layout.findViewById(R.id.image);
-        viewOverlayIm = (ImageView) layout.findViewById(R.id.imageoverlay);
+        viewTxt = layout.findViewById(R.id.text);
+        viewIm = layout.findViewById(R.id.image);
+        viewOverlayIm = layout.findViewById(R.id.imageoverlay);
         
         // tip_count is still 0 here as a fresh field, so the title shows the first tip.
         String title = getTipTitleTest(nTips, tip_count);
@@ -111,7 +111,7 @@ public class Dialog_Tips extends DialogFragment {
         dialog.show();
         
         //Override the positive button here, to stop dialog from auto-dismissing by pressing next
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 
@@ -123,11 +123,11 @@ public class Dialog_Tips extends DialogFragment {
                 {
                 	if(tip_count == nTips - 1)
                 	{
-                		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.button_text_done);
+                		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.button_text_done);
                 	}
                 	else
                 	{
-                		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.button_text_next);
+                		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(R.string.button_text_next);
                 	}
                 	
                 	UpdateTip();
@@ -256,11 +256,11 @@ public class Dialog_Tips extends DialogFragment {
 		if (imheight > reqHeight || imwidth > reqWidth) {
 			if (imwidth > imheight)
 			{
-				inSampleSize = Math.round((float) imheight / (float) reqHeight);
+				inSampleSize = Math.round((float) imheight / reqHeight);
 			}
 			else
 			{
-				inSampleSize = Math.round((float) imwidth / (float) reqWidth);
+				inSampleSize = Math.round((float) imwidth / reqWidth);
 			}
 		}
 		

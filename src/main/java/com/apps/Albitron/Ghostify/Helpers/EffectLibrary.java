@@ -95,7 +95,7 @@ public class EffectLibrary {
 			
 		bmp1.getPixels(source_pixels, 0, width, 0, 0, width, height);
 		
-		float maxO = ((float)opacityi/100f);
+		float maxO = opacityi / 100f;
 		float RADIUS = radius/100f;
 		
 		int maxCircleSize = Math.max(width, height);
@@ -368,11 +368,11 @@ public class EffectLibrary {
 		
 		int currentTransPC = 100 - (currentTrans / (maxTrans/100));
 		
-		currentTransPC = (int) (100 - (((100 - (float)currentTransPC) * (float)VIGNETTE) / 100));
+		currentTransPC = (int) (100 - (((100 - (float)currentTransPC) * VIGNETTE) / 100));
 		
-		background_r = (int) (background_r * (float) currentTransPC / 100.0);
-    	background_g = (int) (background_g * (float) currentTransPC / 100.0);
-    	background_b = (int) (background_b * (float) currentTransPC / 100.0);
+		background_r = (int) (background_r * currentTransPC / 100.0);
+    	background_g = (int) (background_g * currentTransPC / 100.0);
+    	background_b = (int) (background_b * currentTransPC / 100.0);
         
 	}
 

@@ -94,10 +94,10 @@ public class Options implements Serializable {
 
     /**
      * Returns null when the key was never stored or has been evicted, so callers must be ready to
-     * rebuild the bitmap. Anything stored under these keys must be a Bitmap, or this cast throws.
+     * rebuild the bitmap.
      */
     public Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap) Cache.getInstance().getLru().get(key);
+        return Cache.getInstance().getLru().get(key);
     }
 
     /**
