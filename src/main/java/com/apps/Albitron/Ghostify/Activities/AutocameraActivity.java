@@ -335,9 +335,8 @@ public class AutocameraActivity extends Activity
         public void run()
         {
             MediaActionSound MAS = new MediaActionSound();
-            // 0 is MediaActionSound.SHUTTER_CLICK. A fresh player on its own thread keeps sound
-            // setup off the caller.
-            MAS.play(0);
+            // A fresh player on its own thread keeps sound setup off the caller.
+            MAS.play(MediaActionSound.SHUTTER_CLICK);
         }
     }
 
@@ -346,8 +345,8 @@ public class AutocameraActivity extends Activity
         public void run()
         {
             MediaActionSound MAS = new MediaActionSound();
-            // 2 is MediaActionSound.START_VIDEO_RECORDING, used here as the countdown beep.
-            MAS.play(2);
+            // The start of video recording sound serves as the countdown beep.
+            MAS.play(MediaActionSound.START_VIDEO_RECORDING);
         }
     }
 
@@ -375,8 +374,8 @@ public class AutocameraActivity extends Activity
                 if ((i < DELAY_SECONDS_2 - 1) && (i > DELAY_SECONDS_2 - 5))
                 {
                     MAS = new MediaActionSound();
-                    MAS.load(2);
-                    MAS.load(0);
+                    MAS.load(MediaActionSound.START_VIDEO_RECORDING);
+                    MAS.load(MediaActionSound.SHUTTER_CLICK);
                     new beepThread().start();
                 }
             }

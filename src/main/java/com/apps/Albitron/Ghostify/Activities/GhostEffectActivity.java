@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -249,10 +250,10 @@ public class GhostEffectActivity extends baseActivity {
             int photoH = bmOptions.outHeight;
 
             // Work out orientation of image
-            if (APP_OPTIONS.getRotationImage1() == 6) {
+            if (APP_OPTIONS.getRotationImage1() == ExifInterface.ORIENTATION_ROTATE_90) {
                 photoW = bmOptions.outHeight;
                 photoH = bmOptions.outWidth;
-            } else if (APP_OPTIONS.getRotationImage1() == 8) {
+            } else if (APP_OPTIONS.getRotationImage1() == ExifInterface.ORIENTATION_ROTATE_270) {
                 photoW = bmOptions.outHeight;
                 photoH = bmOptions.outWidth;
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -88,7 +89,7 @@ public class SaveOrShareActivity extends baseActivity {
         int photoH = bmOptions.outHeight;
 
         // Flip Height and Width, as necessary
-        if (APP_OPTIONS.getRotationImage2() == 6 || APP_OPTIONS.getRotationImage2() == 8){
+        if (APP_OPTIONS.getRotationImage2() == ExifInterface.ORIENTATION_ROTATE_90 || APP_OPTIONS.getRotationImage2() == ExifInterface.ORIENTATION_ROTATE_270){
             photoW = bmOptions.outHeight;
             photoH = bmOptions.outWidth;
         }

@@ -48,7 +48,7 @@ public class SourceSelectActivity extends baseActivity {
      * goes through requestPermissions and continues from the result callback.
      */
     private boolean hasMissingPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (permissions == null) {
                 return false;
             }

@@ -276,7 +276,7 @@ public class Dialog_Tips extends DialogFragment {
 	public static float DpToPx(float dp, Resources r){
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		
-		float pixels = dp * (metrics.densityDpi / 160f);
+		float pixels = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		
 		//Return a value of at least 1 pixel
 		if(pixels < 1) pixels = 1;

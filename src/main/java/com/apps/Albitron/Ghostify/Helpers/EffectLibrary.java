@@ -510,7 +510,7 @@ public class EffectLibrary {
 		        }
 		        else
 		        {
-		        	dest_pixels[index] = Color.rgb(255, 0, 0);
+		        	dest_pixels[index] = Color.RED;
 		        }
 		        
 			}

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
@@ -76,12 +77,12 @@ public class Utils {
     }
 
     /**
-     * Exactly width x height and upright. The caller gives the upright size, so for orientations
-     * 6 and 8 the file's own sides are compared with height x width. The file is decoded with the
-     * conservative sample size before the exact resize. Returns null when it does not decode.
+     * Exactly width x height and upright. The caller gives the upright size, so for the turns of
+     * 90° and 270° the file's own sides are compared with height x width. The file is decoded with
+     * the conservative sample size before the exact resize. Returns null when it does not decode.
      */
     public static Bitmap getSizedAndRotatedBitmap(String path, int width, int height, int orientation) {
-        boolean sideways = orientation == 6 || orientation == 8;
+        boolean sideways = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270;
         Bitmap upright = decodeUpright(path, sideways ? height : width, sideways ? width : height, orientation, false);
         if (upright == null) {
             return null;
@@ -109,11 +110,13 @@ public class Utils {
     }
 
     /**
-     * Turns a bitmap by its EXIF orientation code: 6 is 90°, 3 is 180° and 8 is 270°. Any other
-     * code, and null, come back unchanged.
+     * Turns a bitmap by its EXIF orientation code. Codes other than the three turns, and null, come
+     * back unchanged.
      */
     private static Bitmap rotate(Bitmap bitmap, int orientation) {
-        int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+        int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         if (bitmap == null || degrees == 0) {
             return bitmap;
         }
