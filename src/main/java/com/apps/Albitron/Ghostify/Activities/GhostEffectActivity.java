@@ -60,8 +60,8 @@ public class GhostEffectActivity extends baseActivity {
         final ImageButton button_back = findViewById(R.id.button_ghost_effect_backwards);
         button_back.setOnClickListener(myClickListener);
 
-        final ImageButton button_clear = findViewById(R.id.imagebutton_ghost_effect_select_effect);
-        button_clear.setOnClickListener(myClickListener);
+        final ImageButton button_select_effect = findViewById(R.id.imagebutton_ghost_effect_select_effect);
+        button_select_effect.setOnClickListener(myClickListener);
 
         // Add the listeners to the seekbars
         final SeekBar sb = findViewById(R.id.seek_bar_ghost_effect);
@@ -272,7 +272,7 @@ public class GhostEffectActivity extends baseActivity {
                 // The cache is keyed on area only. For example, 1080x1920 and 1920x1080 both give
                 // 2073600, so a change between them does not reload. A missing background always
                 // forces a reload.
-                if ((APP_OPTIONS.getLastChachedSize() != (width * height)) || (background_image == null)) {
+                if ((APP_OPTIONS.getLastCachedSize() != (width * height)) || (background_image == null)) {
 
                     background_image = Utils.getSizedAndRotatedBitmap(APP_OPTIONS.getPhotoPathImage1(),
                             width,

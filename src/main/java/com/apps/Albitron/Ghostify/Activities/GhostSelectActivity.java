@@ -212,7 +212,7 @@ public class GhostSelectActivity extends baseActivity {
                 // the same area count as unchanged. Both branches reload the file and clear every
                 // cached entry. Only the else branch records the new size. A size of 0 always
                 // takes the reload path that records it.
-                if ((_appOptions.getLastChachedSize() == (targetW * targetH)) && (_appOptions.getLastChachedSize() > 0)) {
+                if ((_appOptions.getLastCachedSize() == (targetW * targetH)) && (_appOptions.getLastCachedSize() > 0)) {
                     // The ghost size has not changed
                     ghost_image = Utils.getSizedAndRotatedBitmap(_appOptions.getPhotoPathImage2(), targetW, targetH, _appOptions.getRotationImage2());
                     _appOptions.clearMemCache();

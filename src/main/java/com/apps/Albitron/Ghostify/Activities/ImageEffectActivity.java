@@ -52,8 +52,8 @@ public class ImageEffectActivity extends baseActivity {
         final ImageButton button_back = findViewById(R.id.button_image_effect_backwards);
         button_back.setOnClickListener(myClickListener);
 
-        final ImageButton button_clear = findViewById(R.id.imagebutton_image_effect_select_effect);
-        button_clear.setOnClickListener(myClickListener);
+        final ImageButton button_select_effect = findViewById(R.id.imagebutton_image_effect_select_effect);
+        button_select_effect.setOnClickListener(myClickListener);
 
         final SeekBar sb = findViewById(R.id.seek_bar_image_effect);
         sb.setOnSeekBarChangeListener(mySeekbarListener);

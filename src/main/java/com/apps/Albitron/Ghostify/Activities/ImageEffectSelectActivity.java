@@ -23,45 +23,45 @@ public class ImageEffectSelectActivity extends baseActivity implements View.OnCl
 
         // Each effect has an image button and a text label. Both are wired so that tapping either
         // one picks the same effect.
-        ImageButton effect_button_1 = findViewById(R.id.blackandwhite_button_both);
-        effect_button_1.setOnClickListener(this);
+        ImageButton blackandwhite_button_both = findViewById(R.id.blackandwhite_button_both);
+        blackandwhite_button_both.setOnClickListener(this);
 
-        TextView effect_button_text_1 = findViewById(R.id.blackandwhite_text_both);
-        effect_button_text_1.setOnClickListener(this);
+        TextView blackandwhite_text_both = findViewById(R.id.blackandwhite_text_both);
+        blackandwhite_text_both.setOnClickListener(this);
 
-        ImageButton effect_button_2 = findViewById(R.id.noise_button_both);
-        effect_button_2.setOnClickListener(this);
+        ImageButton noise_button_both = findViewById(R.id.noise_button_both);
+        noise_button_both.setOnClickListener(this);
 
-        TextView effect_button_text_2 = findViewById(R.id.noise_text_both);
-        effect_button_text_2.setOnClickListener(this);
+        TextView noise_text_both = findViewById(R.id.noise_text_both);
+        noise_text_both.setOnClickListener(this);
 
-        ImageButton effect_button_3 = findViewById(R.id.vignette_button_both);
-        effect_button_3.setOnClickListener(this);
+        ImageButton vignette_button_both = findViewById(R.id.vignette_button_both);
+        vignette_button_both.setOnClickListener(this);
 
-        TextView effect_button_text_3 = findViewById(R.id.vignette_text_both);
-        effect_button_text_3.setOnClickListener(this);
+        TextView vignette_text_both = findViewById(R.id.vignette_text_both);
+        vignette_text_both.setOnClickListener(this);
 
-        ImageButton effect_button_4 = findViewById(R.id.sepia_button_both);
-        effect_button_4.setOnClickListener(this);
+        ImageButton sepia_button_both = findViewById(R.id.sepia_button_both);
+        sepia_button_both.setOnClickListener(this);
 
-        TextView effect_button_text_4 = findViewById(R.id.sepia_text_both);
-        effect_button_text_4.setOnClickListener(this);
+        TextView sepia_text_both = findViewById(R.id.sepia_text_both);
+        sepia_text_both.setOnClickListener(this);
 
-        ImageButton effect_button_5 = findViewById(R.id.bright_button_both);
-        effect_button_5.setOnClickListener(this);
+        ImageButton bright_button_both = findViewById(R.id.bright_button_both);
+        bright_button_both.setOnClickListener(this);
 
-        TextView effect_button_text_5 = findViewById(R.id.bright_text_both);
-        effect_button_text_5.setOnClickListener(this);
+        TextView bright_text_both = findViewById(R.id.bright_text_both);
+        bright_text_both.setOnClickListener(this);
 
         // Rotate and flip have only a button, with no label.
-        ImageButton effect_button_6 = findViewById(R.id.button_rotate_left);
-        effect_button_6.setOnClickListener(this);
+        ImageButton button_rotate_left = findViewById(R.id.button_rotate_left);
+        button_rotate_left.setOnClickListener(this);
 
-        ImageButton effect_button_7 = findViewById(R.id.button_rotate_right);
-        effect_button_7.setOnClickListener(this);
+        ImageButton button_rotate_right = findViewById(R.id.button_rotate_right);
+        button_rotate_right.setOnClickListener(this);
 
-        ImageButton effect_button_8 = findViewById(R.id.button_flip);
-        effect_button_8.setOnClickListener(this);
+        ImageButton button_flip = findViewById(R.id.button_flip);
+        button_flip.setOnClickListener(this);
 
     }
 

@@ -47,11 +47,11 @@ public class SettingsActivity extends baseActivity implements CompoundButton.OnC
         TextView delay_1_tv = findViewById(R.id.delay_1_current_progress);
         delay_1_tv.setText(String.valueOf(autocameraDelay.getProgress()));
 
-        SeekBar autocameraDelay1 = findViewById(R.id.delay_seconds_2);
-        autocameraDelay1.setProgress(Utils.getSharedPrefsInt(getString(R.string.preferences_delay_seconds_2), this, 5));
-        autocameraDelay1.setOnSeekBarChangeListener(this);
+        SeekBar autocameraDelay2 = findViewById(R.id.delay_seconds_2);
+        autocameraDelay2.setProgress(Utils.getSharedPrefsInt(getString(R.string.preferences_delay_seconds_2), this, 5));
+        autocameraDelay2.setOnSeekBarChangeListener(this);
         TextView delay_2_tv = findViewById(R.id.delay_2_current_progress);
-        delay_2_tv.setText(String.valueOf(autocameraDelay1.getProgress()));
+        delay_2_tv.setText(String.valueOf(autocameraDelay2.getProgress()));
 
         final SeekBar imageSize = findViewById(R.id.settings_image_size);
         // The stored value is the raw progress, while the label adds 300. The default 500 is shown

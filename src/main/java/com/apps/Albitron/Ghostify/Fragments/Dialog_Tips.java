@@ -89,7 +89,7 @@ public class Dialog_Tips extends DialogFragment {
         viewOverlayIm = layout.findViewById(R.id.imageoverlay);
         
         // tip_count is still 0 here as a fresh field, so the title shows the first tip.
-        String title = getTipTitleTest(nTips, tip_count);
+        String title = getTipTitle(nTips, tip_count);
         
         int posbutton = R.string.button_text_next;
         // A single tip shows Done straight away, since there is no next one.
@@ -162,7 +162,7 @@ public class Dialog_Tips extends DialogFragment {
      * With several tips the title reads name, position counted from 1, separator, then total. A
      * single tip shows only the name.
      */
-    private String getTipTitleTest(int nTips, int tip_count)
+    private String getTipTitle(int nTips, int tip_count)
     {
     	String title = "";
     	
@@ -184,7 +184,7 @@ public class Dialog_Tips extends DialogFragment {
     	
     	if (d != null)
     	{
-    		d.setTitle(getTipTitleTest(nTips, tip_count));
+    		d.setTitle(getTipTitle(nTips, tip_count));
     	}
     	
 		viewTxt.setText(tiptext[tip_count]);

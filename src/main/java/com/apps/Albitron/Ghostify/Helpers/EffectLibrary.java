@@ -26,7 +26,7 @@ public class EffectLibrary {
 	private static double ghost_b;
 	
 	public static Bitmap applyGhostEffects(Bitmap bmp1, Bitmap bmp2, int BRIGHTNESS, int radius, int[] clickedX,
-			int[] clickedY, int opacityi, int GREYSCALE, int noiseFactor, int intensity)
+			int[] clickedY, int opacity, int GREYSCALE, int noiseFactor, int intensity)
 	{
 		String bob = "";
 		String mary = "";
@@ -95,7 +95,7 @@ public class EffectLibrary {
 			
 		bmp1.getPixels(source_pixels, 0, width, 0, 0, width, height);
 		
-		float maxO = opacityi / 100f;
+		float maxO = opacity / 100f;
 		float RADIUS = radius/100f;
 		
 		int maxCircleSize = Math.max(width, height);

@@ -272,12 +272,8 @@ public class Options implements Serializable {
         return ROTATION_ADDITIONAL;
     }
 
-    /**
-     * Only ROTATION_ADDITIONAL is written, despite the parameter's name. Image 1's rotation is
-     * left unchanged.
-     */
-    public void setRotationAdditional(int ROTATION_IMAGE_1) {
-        this.ROTATION_ADDITIONAL = ROTATION_IMAGE_1;
+    public void setRotationAdditional(int ROTATION_ADDITIONAL) {
+        this.ROTATION_ADDITIONAL = ROTATION_ADDITIONAL;
     }
 
     public int getSepiaBoth() {
@@ -312,7 +308,7 @@ public class Options implements Serializable {
         this.VIGNETTE_BOTH = VIGNETTE_BOTH;
     }
 
-    public int getLastChachedSize() {
+    public int getLastCachedSize() {
         return LAST_CACHED_SIZE;
     }
 
