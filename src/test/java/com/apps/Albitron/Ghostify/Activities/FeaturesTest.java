@@ -47,9 +47,9 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
- * One test a job, each started from the screen that leads to it.
+ * One test for each thing the app does, each started from the screen that leads to it.
  */
-public class JobsTest extends ScreenFlow {
+public class FeaturesTest extends ScreenFlow {
 
     @Test
     public void startWithPermissionsShowsTheSourceChoiceAndBanner() {
