@@ -227,11 +227,8 @@ public class ImageSelectActivity extends baseActivity {
         }
 
         if (doSave) {
-            // Create a temporary image file name
-            String imageFileName = filename;
-
             file = File.createTempFile(
-                    imageFileName,  /* prefix */
+                    filename,  /* prefix */
                     ".jpg",         /* suffix */
                     picsDir      /* directory */
             );

@@ -304,9 +304,7 @@ public class SaveOrShareActivity extends baseActivity {
         // saves within the same second still get different files.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File file = createTempFile(imageFileName);
-
-        return file;
+        return createTempFile(imageFileName);
     }
 
     /**

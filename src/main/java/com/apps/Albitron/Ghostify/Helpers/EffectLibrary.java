@@ -28,15 +28,6 @@ public class EffectLibrary {
 	public static Bitmap applyGhostEffects(Bitmap bmp1, Bitmap bmp2, int BRIGHTNESS, int radius, int[] clickedX,
 			int[] clickedY, int opacity, int GREYSCALE, int noiseFactor, int intensity)
 	{
-		String bob = "";
-		String mary = "";
-		    for (int i : clickedX) {
-		        bob = bob + String.valueOf(i) + ", ";
-		    }
-		    for (int j : clickedY) {
-		        mary = mary + String.valueOf(j) + ", ";
-		}
-
 		int depth = 30;
 		
 		//Noise settings
@@ -554,9 +545,7 @@ public class EffectLibrary {
 	 		}
 	 	}
 		
-		int result = Math.min(scalingFactorX, scalingFactorY);
-		
-		return result;
+		return Math.min(scalingFactorX, scalingFactorY);
 	}
 	
 	/**
@@ -587,9 +576,7 @@ public class EffectLibrary {
 	 		}
 	 	}
 		
-		int result = Math.max(scalingFactorX, scalingFactorY);
-		
-    	return result;
+		return Math.max(scalingFactorX, scalingFactorY);
 	}
 
 	/**
